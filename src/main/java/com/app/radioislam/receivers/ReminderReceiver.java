@@ -28,7 +28,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // Without the extra, the text is whatever showName already holds, which is empty for a
         // fresh receiver.
         if (intent.getExtras().containsKey("showName")) {
-            showName = "It's time to start" + intent.getExtras().getString("showName", "") + ".";
+            showName = "It's time to start " + intent.getExtras().getString("showName", "") + ".";
         }
         notifyUser(context);
     }
