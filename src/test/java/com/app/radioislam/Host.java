@@ -13,6 +13,7 @@ import com.app.radioislam.services.UpdateProgramNamesService;
 import com.app.radioislam.webservices.APIClient;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,14 +35,15 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Android gives the app on a device: the service binding and media info; and
- * for tests, a server on this machine that answers the pages given (500 for any other path).
+ * for tests, as a rule, a server on this machine that answers the pages given (500 for any other path).
  */
-public class Host {
+public class Host extends ExternalResource {
     public static final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     static HttpServer server;
 
-    public static void serve() throws IOException {
+    @Override
+    protected void before() throws IOException {
         pages.clear();
         requests.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -59,7 +61,8 @@ public class Host {
         APIClient.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

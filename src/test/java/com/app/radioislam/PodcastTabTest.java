@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.app.radioislam.fragments.ViewPagerPodcastTab;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class PodcastTabTest {
     ViewPagerPodcastTab tab;
 
-    @Before
-    public void setUp() throws Exception {
-        Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     ViewPagerPodcastTab tab(int rows) {
         tab = Host.home().viewPagerPodcastTab;
@@ -80,6 +72,23 @@ public class PodcastTabTest {
         Host.waitFor(() -> tab.podlister2.getChildCount() == 1);
         assertArrayEquals("audio bytes".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(file.toPath()));
         assertEquals(View.INVISIBLE, row(0, R.id.pod_dwnload).getVisibility());
+    }
+
+    @Test
+    public void stopCancelsDownload() throws Exception {
+        Host.feed("Ep 2");
+        Host.pages.put("/files/0", "audio bytes".getBytes(StandardCharsets.UTF_8));
+        tab(1);
+        ViewGroup download = (ViewGroup) row(0, R.id.pod_dwnload);
+        download.getChildAt(0).performClick();
+        download.getChildAt(1).performClick();
+        for (int i = 0; i < 30; i++) {
+            Host.idle();
+            Thread.sleep(20);
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "RadioIslamData/Ep 2.mp3").exists());
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals(View.VISIBLE, download.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.app.radioislam.activities.HomeActivity;
 import com.app.radioislam.activities.SplashScreenActivity;
 import com.app.radioislam.fragments.ViewPagerPodcastTab;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.serve();
-        Host.feed("Ep 1");
-    }
+    @Rule
+    public final Host host = new Host();
 
-    @After
-    public void tearDown() {
-        Host.stop();
+    @Before
+    public void setUp() {
+        Host.feed("Ep 1");
     }
 
     @Test

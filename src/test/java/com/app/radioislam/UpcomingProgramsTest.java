@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.app.radioislam.activities.HomeActivity;
 import com.app.radioislam.services.UpdateProgramNamesService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +20,8 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingProgramsTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void cancelledWaitFetchesOnceAndHomeShowsPrograms() {

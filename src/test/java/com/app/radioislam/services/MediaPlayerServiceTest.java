@@ -12,8 +12,7 @@ import com.app.radioislam.Host;
 import com.app.radioislam.activities.HomeActivity;
 import com.app.radioislam.fragments.ViewPagerPodcastTab;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +21,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void tapPlaysFileAndReleasingThumbSeeks() throws Exception {
