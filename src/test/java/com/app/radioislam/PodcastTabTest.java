@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.radioislam.activities.HomeActivity;
 import com.app.radioislam.fragments.ViewPagerPodcastTab;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +57,22 @@ public class PodcastTabTest {
     }
 
     @Test
-    public void serverErrorShowsToastAndListsNothing() {
+    public void serverErrorShowsToastOnlyWhileShownAndListsNothing() throws Exception {
+        Host.services();
+        Robolectric.buildActivity(HomeActivity.class).create().start().destroy();
+        Host.waitFor(() -> Host.requests.contains("/podcast.xml"));
+        settle();
+        assertNull(ShadowToast.getLatestToast());
+
+        File file = Host.downloaded("Ep 1.mp3");
         tab = Host.home().viewPagerPodcastTab;
         Host.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Unable to connect Server For Podcast", ShadowToast.getTextOfLatestToast());
         assertNull(tab.podlister1.getAdapter());
+        Host.waitFor(() -> tab.podlister2.getChildCount() == 1);
+        tab.podlister2.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertFalse(file.exists());
+        assertEquals(0, tab.podlister2.getAdapter().getItemCount());
     }
 
     @Test
@@ -82,13 +95,40 @@ public class PodcastTabTest {
         ViewGroup download = (ViewGroup) row(0, R.id.pod_dwnload);
         download.getChildAt(0).performClick();
         download.getChildAt(1).performClick();
+        settle();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "RadioIslamData/Ep 2.mp3").exists());
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals(View.VISIBLE, download.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadShowsDownloadAgain() throws Exception {
+        Host.feed("Ep 1", "Ep 2");
+        Host.pages.put("/files/1", "audio bytes".getBytes(StandardCharsets.UTF_8));
+        tab(2);
+        ViewGroup missing = (ViewGroup) row(0, R.id.pod_dwnload);
+        missing.getChildAt(0).performClick();
+        Host.waitFor(() -> Host.requests.contains("/files/0"));
+        settle();
+        assertEquals(View.VISIBLE, missing.getChildAt(0).getVisibility());
+
+        Files.write(new File(Environment.getExternalStorageDirectory(), "RadioIslamData").toPath(), new byte[0]);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        ViewGroup unsaved = (ViewGroup) row(1, R.id.pod_dwnload);
+        unsaved.getChildAt(0).performClick();
+        Host.waitFor(() -> pool.getCompletedTaskCount() > done);
+        Host.idle();
+        assertEquals(View.VISIBLE, unsaved.getVisibility());
+        assertEquals(View.VISIBLE, unsaved.getChildAt(0).getVisibility());
+    }
+
+    /** Runs the main looper for about 0.6 s, so that answers from the server arrive. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Host.idle();
             Thread.sleep(20);
         }
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "RadioIslamData/Ep 2.mp3").exists());
-        assertEquals(View.VISIBLE, download.getVisibility());
-        assertEquals(View.VISIBLE, download.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -32,6 +32,8 @@ public class StartTest {
 
     @Test
     public void splashOpensHomeShowingTheTab() {
+        ViewPagerPodcastTab.seeklayout = null;
+        ViewPagerPodcastTab.newInstance("podcast").setUserVisibleHint(true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Host.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();

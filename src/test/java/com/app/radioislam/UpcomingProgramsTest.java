@@ -1,8 +1,10 @@
 package com.app.radioislam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.app.radioislam.activities.HomeActivity;
@@ -17,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingProgramsTest {
@@ -43,5 +47,13 @@ public class UpcomingProgramsTest {
             Host.idle();
         }
         assertEquals("20:00 Evening Lecture\n23:30 Night Reflections", upcoming.getText().toString());
+    }
+
+    @Test
+    public void destroyEndsEveryStartedLoop() throws Exception {
+        Robolectric.buildService(UpdateProgramNamesService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        CountDownLatch free = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(free::countDown);
+        assertTrue(free.await(5, TimeUnit.SECONDS));
     }
 }

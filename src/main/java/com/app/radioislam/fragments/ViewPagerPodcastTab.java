@@ -236,11 +236,11 @@ public class ViewPagerPodcastTab extends Fragment {
         podcastListener = null;
     }
 
-    //Hides the seek bar layout when this tab becomes visible
+    //Hides the seek bar layout when this tab becomes visible; before the first view exists it starts hidden
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && seeklayout != null) {
             seeklayout.setVisibility(View.GONE);
         }
     }
@@ -265,8 +265,8 @@ public class ViewPagerPodcastTab extends Fragment {
                 if (rss != null) {
                     podcastlist = rss.getItems();
 
-                } else {
-                    //Retrofit get response failed
+                } else if (getActivity() != null) {
+                    //Retrofit get response failed; no toast once the tab has left its activity
                     Toast.makeText(getActivity(), "Unable to connect Server For Podcast", Toast.LENGTH_SHORT).show();
                 }
                 // If an earlier fetch succeeded, a failed one rebuilds the list from that earlier
@@ -316,14 +316,14 @@ public class ViewPagerPodcastTab extends Fragment {
     /**
      * Rescans the folder, then shows the download button again on the feed row whose file name
      * matches the deleted file. A title is matched as title + ".mp3" with ':' replaced by '-',
-     * e.g. "Ep 1: Intro" becomes "Ep 1- Intro.mp3". podcastlist must already be loaded.
+     * e.g. "Ep 1: Intro" becomes "Ep 1- Intro.mp3". Before the feed has loaded, only the rescan runs.
      */
     public void deleted(File item)
     {
         reloader();
         String name=   item.getName();
 
-        for(int i=0;i<podcastlist.size();i++)
+        for(int i=0;podcastlist!=null && i<podcastlist.size();i++)
         {
             String name1=podcastlist.get(i).getTitle()
                     + ".mp3";

@@ -58,6 +58,11 @@ public class DownloadService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                // An error status such as 404 has no body and is handled as a failed download.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 final long filesize=response.body().contentLength();
                 AsyncTask<Void, String, String> asyncTask = new AsyncTask<Void, String, String>() {
                     @Override
@@ -110,8 +115,10 @@ public class DownloadService {
                                     outputStream.write(fileReader, 0, read);
                                     fileSizeDownloaded += read;
                                     // Percent uses long arithmetic so large files don't overflow,
-                                    // e.g. 512000 of 1024000 bytes gives 50.
-                                    publishProgress("" + (int) ((fileSizeDownloaded * 100) / filesizeCount));
+                                    // e.g. 512000 of 1024000 bytes gives 50. An unknown length (-1)
+                                    // publishes none.
+                                    if (filesizeCount > 0)
+                                        publishProgress("" + (int) ((fileSizeDownloaded * 100) / filesizeCount));
                                 } catch (Exception e) {
                                     Log.e("OutputStream ", "Exceptiom", e);
                                     iscancel=true;
@@ -121,8 +128,10 @@ public class DownloadService {
 
                         } catch (Exception e) {
                             Log.e("Download Exeption", "Test", e);
+                            iscancel=true;
                         } finally {
-                            // The streams are closed only when the output file was opened.
+                            // The output stream is closed only when it was opened; the response
+                            // body is closed in every case below.
                             if (outputStream != null) {
                                 try {
                                     outputStream.flush();
@@ -136,6 +145,7 @@ public class DownloadService {
                             } else {
                                 Log.e("Error", "doInBackground: OUTPUT TREAm Nul");
                             }
+                            response.body().close();
                         }
                         Log.e("Download", "Do in Background Download Audio");
                         return null;

@@ -55,8 +55,9 @@ public class UpdateProgramNamesService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command creates a new task. The field keeps only the latest one, so
-        // cancelCallService() stops only that one.
+        // Every start command cancels the previous task and creates a new one, so the field
+        // always holds the one task that cancelCallService() has to stop.
+        cancelCallService();
         callService = new CallService();
         // execute() uses the shared serial executor, and this never-ending loop holds it until the
         // task is cancelled.
@@ -66,6 +67,7 @@ public class UpdateProgramNamesService extends Service {
 
     @Override
     public void onDestroy() {
+        cancelCallService();
         super.onDestroy();
     }
 
