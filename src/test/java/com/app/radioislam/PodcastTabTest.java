@@ -113,14 +113,19 @@ public class PodcastTabTest {
         assertEquals(View.VISIBLE, missing.getChildAt(0).getVisibility());
 
         Files.write(new File(Environment.getExternalStorageDirectory(), "RadioIslamData").toPath(), new byte[0]);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
         ViewGroup unsaved = (ViewGroup) row(1, R.id.pod_dwnload);
-        unsaved.getChildAt(0).performClick();
-        Host.waitFor(() -> pool.getCompletedTaskCount() > done);
-        Host.idle();
+        downloadAndWait(unsaved);
         assertEquals(View.VISIBLE, unsaved.getVisibility());
         assertEquals(View.VISIBLE, unsaved.getChildAt(0).getVisibility());
+    }
+
+    /** Taps the row's download button and waits until its background task has ended. */
+    static void downloadAndWait(ViewGroup download) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        download.getChildAt(0).performClick();
+        Host.waitFor(() -> pool.getCompletedTaskCount() > done);
+        Host.idle();
     }
 
     /** Runs the main looper for about 0.6 s, so that answers from the server arrive. */
@@ -136,12 +141,8 @@ public class PodcastTabTest {
         Host.feed("../x");
         Host.pages.put("/files/0", "audio bytes".getBytes(StandardCharsets.UTF_8));
         tab(1);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
         ViewGroup download = (ViewGroup) row(0, R.id.pod_dwnload);
-        download.getChildAt(0).performClick();
-        Host.waitFor(() -> pool.getCompletedTaskCount() > done);
-        Host.idle();
+        downloadAndWait(download);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x.mp3").exists());
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals(View.VISIBLE, download.getChildAt(0).getVisibility());
