@@ -206,10 +206,10 @@ public class DownloadService {
     public   void downloaded(View itemView) {
         Log.e("Download", "Download Stoped");
         view = (RelativeLayout) itemView;
-        View stop = view.getChildAt(0);
-        View download = view.getChildAt(1);
-        stop.setVisibility(View.VISIBLE);
-        download.setVisibility(View.GONE);
+        View download = view.getChildAt(0);
+        View stop = view.getChildAt(1);
+        download.setVisibility(View.VISIBLE);
+        stop.setVisibility(View.GONE);
         itemView.setVisibility(View.INVISIBLE);
 
     }
@@ -217,10 +217,10 @@ public class DownloadService {
     public  void downloadstop(View itemView) {
         Log.e("Download", "Download Stoped");
         view = (RelativeLayout) itemView;
-        View stop = view.getChildAt(0);
-        View download = view.getChildAt(1);
-        stop.setVisibility(View.VISIBLE);
-        download.setVisibility(View.GONE);
+        View download = view.getChildAt(0);
+        View stop = view.getChildAt(1);
+        download.setVisibility(View.VISIBLE);
+        stop.setVisibility(View.GONE);
         itemView.setVisibility(View.VISIBLE);
 
     }
@@ -228,10 +228,10 @@ public class DownloadService {
     public  void dwnld_start(View itemView) {
         Log.e("Download", "Download started");
         view = (RelativeLayout) itemView;
-        View stop = view.getChildAt(0);
-        View download = view.getChildAt(1);
-        stop.setVisibility(View.GONE);
-        download.setVisibility(View.VISIBLE);
+        View download = view.getChildAt(0);
+        View stop = view.getChildAt(1);
+        download.setVisibility(View.GONE);
+        stop.setVisibility(View.VISIBLE);
 
 
     }
