@@ -90,7 +90,6 @@ public class DownloadService {
                         InputStream inputStream = null;
                         try {
                             byte[] fileReader = new byte[1024];
-                            long filesizeCount = filesize;
                             long fileSizeDownloaded = 0;
                             inputStream = response.body().byteStream();
                             file = null;
@@ -117,8 +116,8 @@ public class DownloadService {
                                     // Percent uses long arithmetic so large files don't overflow,
                                     // e.g. 512000 of 1024000 bytes gives 50. An unknown length (-1)
                                     // publishes none.
-                                    if (filesizeCount > 0)
-                                        publishProgress("" + (int) ((fileSizeDownloaded * 100) / filesizeCount));
+                                    if (filesize > 0)
+                                        publishProgress("" + (int) ((fileSizeDownloaded * 100) / filesize));
                                 } catch (Exception e) {
                                     Log.e("OutputStream ", "Exceptiom", e);
                                     iscancel=true;
@@ -159,8 +158,7 @@ public class DownloadService {
                         // otherwise the item is marked done and the listener is told.
                         if(iscancel) {
                             if(file!=null) {
-                                File fdelete = new File(file.getAbsolutePath());
-                                fdelete.delete();
+                                file.delete();
                             }
                             downloadstop(itemView);
                         }
@@ -194,8 +192,7 @@ public class DownloadService {
                 // file is assigned only on the background thread, so here it is set only if an
                 // earlier attempt on this instance assigned it.
                 if(file!=null) {
-                    File fdelete = new File(file.getAbsolutePath());
-                    fdelete.delete();
+                    file.delete();
                 }
                 downloadstop(itemView);
                 iscancel=true;
