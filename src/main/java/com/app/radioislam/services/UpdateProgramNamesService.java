@@ -108,11 +108,11 @@ public class UpdateProgramNamesService extends Service {
                         Log.e("", "run: Updating name");
                         api.getUpcoming().enqueue(new Callback<List<RadioUpcomingModel>>() {
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call<List<RadioUpcomingModel>> call, Response<List<RadioUpcomingModel>> response) {
                                 // Only a 200 response with a non-empty list is forwarded; a null
                                 // listener means nobody is updated.
                                 if (response.code() == 200) {
-                                    mRadioUpcomingModelList = (List<RadioUpcomingModel>) response.body();
+                                    mRadioUpcomingModelList = response.body();
                                     if (mRadioUpcomingModelList != null && mRadioUpcomingModelList.size() > 0) {
                                         if (mUpdatePlayListListener != null)
                                             mUpdatePlayListListener.updatePlayList(mRadioUpcomingModelList);
@@ -121,7 +121,7 @@ public class UpdateProgramNamesService extends Service {
                             }
 
                             @Override
-                            public void onFailure(Call call, Throwable t) {
+                            public void onFailure(Call<List<RadioUpcomingModel>> call, Throwable t) {
                                 call.cancel();
                             }
                         });
