@@ -98,13 +98,13 @@ public class ViewPagerPodcastTab extends Fragment {
         loadcompleted=false;
         isnotify=false;
 
-        LinearLayoutManager mRegionLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRegionLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        podlister1.setLayoutManager(mRegionLayoutManager1);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
+        podlister1.setLayoutManager(layoutManager1);
 
-        LinearLayoutManager mRegionLayoutManager2 = new LinearLayoutManager(getActivity());
-        mRegionLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        podlister2.setLayoutManager(mRegionLayoutManager2);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
+        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        podlister2.setLayoutManager(layoutManager2);
 
         // The downloaded file list is read first, so fillelist is already set when the feed
         // callback builds PodcastAdapter1 with it.
@@ -325,10 +325,10 @@ public class ViewPagerPodcastTab extends Fragment {
 
         for(int i=0;podcastlist!=null && i<podcastlist.size();i++)
         {
-            String name1=podcastlist.get(i).getTitle()
+            String feedFileName=podcastlist.get(i).getTitle()
                     + ".mp3";
-            name1=  name1.replaceAll(":","-");
-            if(name1.equals(name))
+            feedFileName=  feedFileName.replaceAll(":","-");
+            if(feedFileName.equals(name))
             {
                 Log.e("Test", "deleted: podidentical" );
                 podlister1.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.pod_dwnload).setVisibility(View.VISIBLE);
