@@ -46,7 +46,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Request code 0 and no flags make every reminder reuse the same PendingIntent.
-            PendingIntent intent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(c)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -58,7 +58,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                             .setLargeIcon(bm)
                             .setSound(alarmSound)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(showName))
-                            .setContentIntent(intent)
+                            .setContentIntent(pendingIntent)
                             .setAutoCancel(true);
             notify(c, builder.build());
         } catch (Exception e) {
